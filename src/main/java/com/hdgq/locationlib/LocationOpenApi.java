@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Reports shipping notes to the provincial platform, whose address is the app manifest's meta-data
@@ -46,10 +47,11 @@ public final class LocationOpenApi {
 
     public static void send(Context context, String appId, String secret, String accessToken, ShippingNoteInfo[] notes, OnSendResultListener listener) {
         JSONObject answer = request(context, "send", appId, secret, accessToken, keptUniqueId, notes, true);
+        List<ShippingNoteInfo> data = answer.getJSONArray("data").toJavaList(ShippingNoteInfo.class);
         if (SUCCESS.equals(answer.getString("code"))) {
-            listener.onSuccess(answer.getJSONArray("data").toJavaList(ShippingNoteInfo.class));
+            listener.onSuccess(data);
         } else {
-            listener.onFailure(answer.getString("code"), answer.getString("msg"), answer.getJSONArray("data").toJavaList(ShippingNoteInfo.class));
+            listener.onFailure(answer.getString("code"), answer.getString("msg"), data);
         }
     }
 

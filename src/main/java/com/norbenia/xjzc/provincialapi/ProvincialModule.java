@@ -91,10 +91,10 @@ public class ProvincialModule extends ReactContextBaseJavaModule{
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String msg) {
                 WritableMap params = Arguments.createMap(); // RN中的map,将值传递给RN层
-                params.putString("errorCode", s);
-                params.putString("errorMsg", s1);
+                params.putString("errorCode", code);
+                params.putString("errorMsg", msg);
                 callback.invoke(params);
             }
         });

@@ -63,14 +63,14 @@ public final class HashDigest {
     // The first pad byte carries the single 1 bit; the rest stay zero.
     bitPadding[0] = (byte) 0x80;
 
-    // message lenght in bits
+    // message length in bits
     long l = width * 512 + message.length * 8;
 
     byte[] bloc = new byte[message.length + bitPadding.length + 8];
 
     System.arraycopy(message, 0, bloc, 0, message.length);
 
-    int offset = 0 + message.length;
+    int offset = message.length;
     System.arraycopy(bitPadding, 0, bloc, offset, bitPadding.length);
 
     offset = offset + bitPadding.length;
@@ -162,8 +162,7 @@ public final class HashDigest {
 
     byte[] res = new byte[terminalWords.length << 2];
     for (int i = 0; i < terminalWords.length; i++) {
-      byte[] tmp = ByteCodec.intToBytes(terminalWords[i]);
-      tmp = reverseBytes(tmp);
+      byte[] tmp = reverseBytes(ByteCodec.intToBytes(terminalWords[i]));
       System.arraycopy(tmp, 0, res, (i << 2), 4);
     }
 
@@ -179,8 +178,7 @@ public final class HashDigest {
 
     for (int i = 0; i < p.length; i = i + 4) {
       System.arraycopy(p, i, tmp, 0, 4);
-      int value = ByteCodec.bytesToInt(reverseBytes(tmp));
-      v[i / 4] = value;
+      v[i / 4] = ByteCodec.bytesToInt(reverseBytes(tmp));
     }
 
     return v;
@@ -189,7 +187,7 @@ public final class HashDigest {
   private static byte[] reverseBytes(byte[] input) {
     byte[] output = new byte[input.length];
     for (int i = 0; i < output.length; i++) {
-      output[i] = (byte)input[(output.length - i - 1)];
+      output[i] = input[output.length - i - 1];
     }
     return output;
   }

@@ -84,10 +84,10 @@ public final class HashDigest {
   // SM3 compression of one 64-byte block into the 32-byte state
   public static byte[] compress(byte[] state, byte[] block) {
     int[] v = toWords(state);
-    int[] b = toWords(block);
+    int[] words = toWords(block);
 
     int a = v[0];
-    int b1 = v[1];
+    int b = v[1];
     int c = v[2];
     int d = v[3];
     int e = v[4];
@@ -98,8 +98,8 @@ public final class HashDigest {
     int[] w = new int[68];
     int[] wl = new int[64];
 
-    for (int i = 0; i < b.length; i++) {
-      w[i] = b[i];
+    for (int i = 0; i < words.length; i++) {
+      w[i] = words[i];
     }
 
 
@@ -124,9 +124,9 @@ public final class HashDigest {
       int ss2 = ss1 ^ a1;
       int z;
       if (i >= 0 && i <= 15) {
-        z = a ^ b1 ^ c;
+        z = a ^ b ^ c;
       } else {// i>=16 && i<=63
-        z = (a & b1) | (a & c) | (b1 & c);
+        z = (a & b) | (a & c) | (b & c);
       }
       int tt1 = z + d + ss2 + wl[i];
 
@@ -140,8 +140,8 @@ public final class HashDigest {
       tt2 = tt2 + h + ss1 + w[i];
 
       d = c;
-      c = rotateLeft(b1, 9);
-      b1 = a;
+      c = rotateLeft(b, 9);
+      b = a;
       a = tt1;
       h = g;
       g = rotateLeft(f, 19);
@@ -152,7 +152,7 @@ public final class HashDigest {
     // The result is the round output XORed with the input state, not the bare round output.
     int[] terminalWords = new int[8];
     terminalWords[0] = a ^ v[0];
-    terminalWords[1] = b1 ^ v[1];
+    terminalWords[1] = b ^ v[1];
     terminalWords[2] = c ^ v[2];
     terminalWords[3] = d ^ v[3];
     terminalWords[4] = e ^ v[4];
